@@ -489,8 +489,9 @@ public class PixelMagicChannelList extends Activity {
 			dst++;
 		}		
 		config=true;
-		// Every rebuild queues one more timedTask; each copy reposts itself every 500 ms until the
+		// Every rebuild restarts the one timedTask, which reposts itself every 500 ms until the
 		// activity is paused or destroyed.
+		handler.removeCallbacks(timedTask);
 		handler.postDelayed(timedTask, 1*1000);
 		return items;
 	}		
@@ -560,6 +561,7 @@ public class PixelMagicChannelList extends Activity {
 		}
 		search_result=items.size();
 		config=true;
+		handler.removeCallbacks(timedTask);
 		handler.postDelayed(timedTask, 1*1000);
 		return items;
 	}

@@ -337,8 +337,8 @@ public class PixelMagicList extends Activity
 			       	WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		        	int k = wm.getDhcpInfo().ipAddress;
 		        	String add = String.valueOf(k);
-		        	// the address string is matched against itself
-		        	if (!add.matches(add)) {
+		        	// compared with the Wi-Fi address that MainActivity stored at start
+		        	if (!add.matches(DataConstant.m_currip)) {
 		        		match = false;
 		        	}
         		}

@@ -431,7 +431,7 @@ public class PixelMagicProtocol {
 					String ip = pkt.m_IP;
 					int port =  pkt.m_port;
 					boolean edit = false;
-					if(!m_packet.m_IP.matches(""))
+					if(!m_packet.m_IP.matches("255.255.255.255"))
 					{
 						ip = m_packet.m_IP;
 						port = m_packet.m_port;

@@ -406,6 +406,7 @@ public class PixelMagicSettingMenu extends Activity {
 
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(timedTask);
         handler.postDelayed(timedTask, delay_interval);
         timeout = 0;
     }

@@ -8,10 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +48,7 @@ public abstract class BoxTest {
 	@Before
 	public void startBox() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		CloseGuard.setEnabled(false); // the database's open cursors are not what these tests are about
 		app = RuntimeEnvironment.getApplication();
 		// The app's statics outlive a test, as they outlive an activity
 		DataConstant.app = null;
@@ -48,6 +56,7 @@ public abstract class BoxTest {
 		DataConstant.channelid = 0;
 		DataConstant.m_rec_mode = DataConstant.rec_prog = DataConstant.stop_play = DataConstant.m_playeron = false;
 		DataConstant.m_resume = DataConstant.m_timeout = 0;
+		DataConstant.m_wifi = false;
 		box = new StandInBox(0);
 	}
 
@@ -124,8 +133,53 @@ public abstract class BoxTest {
 		return follow(VideoPlayerNoCtl.class);
 	}
 
+	/** From the box list, the settings of the first box, with the box's UPnP answer shown. */
+	PixelMagicSettingMenu settings(PixelMagicList list) throws Exception {
+		row(list.findViewById(R.id.pixelmagiclist), 0).findViewById(R.id.info).performClick();
+		PixelMagicSettingMenu menu = follow(PixelMagicSettingMenu.class);
+		settle();
+		run(300);
+		return menu;
+	}
+
+	/** Opens the recordings from the player's menu. */
+	PixelMagicChannelList recordings() throws Exception {
+		shadowOf(play(start())).clickMenuItem(Menu.FIRST);
+		open(next());
+		return follow(PixelMagicChannelList.class);
+	}
+
+	/** Handles a real discovery reply of the stand-in as the answer to a probe of that address. */
+	PixelMagicBox discover(String probed) throws Exception {
+		if (DataConstant.app == null)
+			DataConstant.app = new PixelMagicApp();
+		PixelMagicProtocol p = DataConstant.app.m_protocol;
+		byte[] probe = p.CovertCharToByte(DataConstant.Recovery);
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.setSoTimeout(5000);
+			s.send(new DatagramPacket(probe, probe.length, InetAddress.getLoopbackAddress(), box.port()));
+			DatagramPacket dp = new DatagramPacket(new byte[5120], 5120);
+			s.receive(dp);
+			UDPPacket reply = new UDPPacket(dp.getAddress().getHostAddress(), dp.getPort());
+			reply.SetData(dp.getData(), dp.getLength());
+			p.m_msg = new ArrayList<>(List.of(reply));
+		}
+		p.m_packet = new UDPPacket(probed, 23456);
+		DataConstant.app.m_boxinfo.box.clear();
+		p.HandleRecoveryCB();
+		return DataConstant.app.m_boxinfo.box.get(0);
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static View row(ListView lv, int i) {

@@ -22,7 +22,7 @@ public class StartTest extends BoxTest {
 	public void firstLaunchShowsTermsAndAgreeingSkipsThemLater() throws Exception {
 		open(new Intent(app, MainActivity.class));
 		legalStatement legal = follow(legalStatement.class);
-		String shown = text(legal.getWindow().getDecorView(), R.id.legal);
+		String shown = text(legal, R.id.legal);
 		assertTrue(shown.contains(legal.getString(R.string.disclaim)));
 		assertTrue(shown.contains("Terms of use"));
 		click(legal, R.id.disagree);
