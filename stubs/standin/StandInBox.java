@@ -12,7 +12,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -135,6 +134,13 @@ public class StandInBox implements Runnable {
 			o.write(0);
 	}
 
+	/** A 2-byte length, then the text. */
+	static void counted(ByteArrayOutputStream o, String s) {
+		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+		put(o, b.length, 2);
+		o.write(b, 0, b.length);
+	}
+
 	static byte[] frame(int id, byte[] payload) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		o.write(0x55);
@@ -253,20 +259,14 @@ public class StandInBox implements Runnable {
 					continue;
 				put(o, r.id, 4);
 				if (cmd == 0x010d) {
-					byte[] t = r.description.getBytes(StandardCharsets.UTF_8);
-					put(o, t.length, 2);
-					o.write(t, 0, t.length);
+					counted(o, r.description);
 					continue;
 				}
 				put(o, r.recordedAt, 4);
 				put(o, r.duration, 4);
-				byte[] t = r.name.getBytes(StandardCharsets.UTF_8);
-				put(o, t.length, 2);
-				o.write(t, 0, t.length);
+				counted(o, r.name);
 				put(o, r.number, 2);
-				t = r.channel.getBytes(StandardCharsets.UTF_8);
-				put(o, t.length, 2);
-				o.write(t, 0, t.length);
+				counted(o, r.channel);
 				put(o, r.size, 8);
 				put(o, 0, 2);
 				put(o, r.keepUntil, 4);

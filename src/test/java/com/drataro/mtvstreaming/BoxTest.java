@@ -125,11 +125,15 @@ public abstract class BoxTest {
 		return follow(PixelMagicList.class);
 	}
 
+	/** From the box list, a tap on the first box: MainActivity plays it. */
+	MainActivity tap(PixelMagicList list) throws Exception {
+		((ListView) list.findViewById(R.id.pixelmagiclist)).performItemClick(null, 0, 0);
+		return open(next());
+	}
+
 	/** From the box list, a tap on the first box, up to the player. */
 	VideoPlayerNoCtl play(PixelMagicList list) throws Exception {
-		ListView lv = list.findViewById(R.id.pixelmagiclist);
-		lv.performItemClick(null, 0, 0);
-		open(next());
+		tap(list);
 		return follow(VideoPlayerNoCtl.class);
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -37,9 +36,7 @@ public class PlayTest extends BoxTest {
 	@Test
 	public void streamingNotSupportedShowsTheToastAndTheChannelList() throws Exception {
 		box.nackStart = true;
-		ListView lv = start().findViewById(R.id.pixelmagiclist);
-		lv.performItemClick(null, 0, 0);
-		open(next());
+		tap(start());
 		follow(PixelMagicChannelList.class);
 		assertEquals(app.getString(R.string.START_STREAM_NOT_SUPPORT_STRING), ShadowToast.getTextOfLatestToast());
 		assertEquals(10, DataConstant.extendtime);
@@ -48,9 +45,7 @@ public class PlayTest extends BoxTest {
 	@Test
 	public void boxInStandbyIsPoweredUpByStreaming() throws Exception {
 		box.standby = true;
-		ListView lv = start().findViewById(R.id.pixelmagiclist);
-		lv.performItemClick(null, 0, 0);
-		MainActivity main = open(next());
+		MainActivity main = tap(start());
 		follow(VideoPlayerNoCtl.class);
 		assertEquals(app.getString(R.string.POWER_UP_STRING), text(main, R.id.loading));
 		assertFalse(box.standby);

@@ -19,12 +19,11 @@ public class StartApp extends BoxTest {
 		open(new Intent(app, MainActivity.class));
 		click(follow(legalStatement.class), R.id.agree);
 		open(next());
-		ListView boxes = follow(PixelMagicList.class).findViewById(R.id.pixelmagiclist);
+		PixelMagicList list = follow(PixelMagicList.class);
+		ListView boxes = list.findViewById(R.id.pixelmagiclist);
 		for (int i = 0; i < boxes.getAdapter().getCount(); i++)
 			System.out.println("Box: " + text(row(boxes, i), R.id.box_name));
-		boxes.performItemClick(null, 0, 0);
-		open(next());
-		VideoPlayerNoCtl player = follow(VideoPlayerNoCtl.class);
+		VideoPlayerNoCtl player = play(list);
 		System.out.println("Playing: " + shadowOf(PlayTest.video(player)).getVideoURIString());
 	}
 }
