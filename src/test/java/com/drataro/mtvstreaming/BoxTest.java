@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -23,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +63,8 @@ public abstract class BoxTest {
 	@After
 	public void stopBox() throws Exception {
 		// The app's UDP port is free again once its last request is over
-		for (int i = 0; i < 120 && DataConstant.app != null && DataConstant.app.m_protocol.m_worker != null
-				&& DataConstant.app.m_protocol.m_worker.getStatus() != AsyncTask.Status.FINISHED; i++)
-			Thread.sleep(50);
+		if (DataConstant.app != null && DataConstant.app.m_protocol.m_worker != null)
+			DataConstant.app.m_protocol.m_worker.get(6, TimeUnit.SECONDS);
 		box.close();
 	}
 
