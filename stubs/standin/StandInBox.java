@@ -16,8 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class StandInBox implements Runnable {
-	public static final int DEFAULT_PORT = 23456;
-
 	public static class Channel {
 		public final int id;
 		public final String name, info;
