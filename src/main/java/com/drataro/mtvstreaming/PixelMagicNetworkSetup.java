@@ -118,8 +118,8 @@ public class PixelMagicNetworkSetup extends Activity{
 					e.printStackTrace();
 				}
 				// A port that is empty or not numeric leaves p at -1, so this check also catches
-				// it; the upper bound 999999 is wider than the TCP port range.
-				if(p < 1 || p > 999999)
+				// it; the upper bound is the last TCP/UDP port.
+				if(p < 1 || p > 65535)
 				{
 					msg += " " + getString(R.string.PORT_RANGE_STRING);
 				}

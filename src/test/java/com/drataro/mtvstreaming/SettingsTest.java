@@ -80,7 +80,7 @@ public class SettingsTest extends BoxTest {
 		click(setup, R.id.yes);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.EMPTY_IP_STRING)));
 		host.setText("127.0.0.1");
-		port.setText("0");
+		port.setText("65536");
 		click(setup, R.id.yes);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.PORT_RANGE_STRING)));
 		port.setText(Integer.toString(box.port()));
