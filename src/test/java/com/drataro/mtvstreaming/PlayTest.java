@@ -54,6 +54,7 @@ public class PlayTest extends BoxTest {
 	@Test
 	public void playerClosesOnStopPlayAndOpensTheChannelsRecordingsAndSettings() throws Exception {
 		VideoPlayerNoCtl player = play(start());
+		assertTrue(player.getActionBar().isShowing());
 		video(player).performClick();
 		assertEquals(PixelMagicChannelList.class.getName(), next().getComponent().getClassName());
 
