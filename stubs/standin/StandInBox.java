@@ -181,7 +181,7 @@ public class StandInBox implements Runnable {
 		int p = 11;
 		if (sessionCommand(cmd)) {
 			p = 19;
-			if (cmd == 0x0209 || cmd == 0x010e || cmd == 0x020a) // fire-and-forget: no reply
+			if (cmd == 0x0209 || cmd == 0x020a) // fire-and-forget: no reply
 				return null;
 			if (session == null || !Arrays.equals(session, Arrays.copyOfRange(d, 9, 17)))
 				return nack(cmd, 2);

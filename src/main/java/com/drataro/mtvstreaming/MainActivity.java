@@ -543,6 +543,8 @@ public class MainActivity extends Activity {
 					if (DataConstant.app.m_boxinfo.streamInfo.m_IdxFile == null)
 					{
 						// No stream index file: report it and go to the channel list
+						if (progressDialog != null)
+							progressDialog.dismiss();
 						progressDialog = null;
 						
 						m_task = m_gochannel;
@@ -550,17 +552,11 @@ public class MainActivity extends Activity {
 						delay = 4;							
 						Toast.makeText(this, getString(R.string.START_STREAM_NOT_SUPPORT_STRING), Toast.LENGTH_LONG).show();
 						
-						try {
-							// Blocks the UI thread for 2 s while the toast is up.
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						
 						m_task = m_gochannel;
 						failedplay = true;																		    	
-						// Returns early so the repost below doesn't queue a second timer.
-						handler.postDelayed(timedTask, 50);
+						// Returns early so the repost below doesn't queue a second timer; the exit
+						// countdown starts 2 s later, while the toast is up.
+						handler.postDelayed(timedTask, 2000 + 50);
 						return;
 					}
 					else
@@ -693,6 +689,7 @@ public class MainActivity extends Activity {
 				{					
     				startActivity(intent);    							
     				finish();
+    				return;
 				}	
 				else
 				{					

@@ -124,14 +124,14 @@ public class PixelMagicChannelList extends Activity {
        {
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
-				int oldlen;
-				// oldlen is read before filter_str is overwritten so a change that keeps the
-				// length (such as only a case change) skips the rebuild and only re-positions the
-				// list.
-				oldlen=(filter_str!=null)?filter_str.length():0;
+				String oldstr;
+				// oldstr is read before filter_str is overwritten so a change that keeps the
+				// lower-case filter (such as only a case change) skips the rebuild and only
+				// re-positions the list.
+				oldstr=filter_str;
 				filter_str=(search.getText()).toString();
 				filter_str=filter_str.toLowerCase();
-				if((filter_str!=null)&&(filter_str.length()==oldlen))
+				if((filter_str!=null)&&(filter_str.equals(oldstr)))
 				{
 					config=true;
 					return;
@@ -644,12 +644,16 @@ public class PixelMagicChannelList extends Activity {
 	 public void onResume() 
 	 {
 		super.onResume();
+		// The timer that onPause removed runs again, at once when asked to close
+		handler.removeCallbacks(timedTask);
 		if(DataConstant.m_timeout==1)
 		{
 			DataConstant.m_timeout=0;
 			timeout=65535;
           	handler.postDelayed(timedTask,1);
 		}
+		else
+			handler.postDelayed(timedTask,1*500);
 	 }	   
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 

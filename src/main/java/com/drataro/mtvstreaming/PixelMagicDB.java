@@ -147,6 +147,8 @@ public class PixelMagicDB extends SQLiteOpenHelper {
 		}
 		cursor.moveToFirst();
 		if (cursor.getCount() == 0) {
+			cursor.close();
+			db.close();
 			return ret;
 		}		
 		// Reads by column position, so SELECT * must return the columns in creation order.

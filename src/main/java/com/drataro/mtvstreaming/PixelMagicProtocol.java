@@ -631,13 +631,14 @@ public class PixelMagicProtocol {
 			addr = ipadd.getAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return;
 		}
 		char ip_[] = new char[6];
 		if(addr != null)
 		{
 			for(int i = 0; i < 4; i++)
 			{
-				ip_[i] = (char)addr[i];
+				ip_[i] = (char)unsigned(addr[i]);
 			}
 			ip_[4] = (char) (port&0x00ff);
 			ip_[5] = (char) (port>>8);
@@ -773,7 +774,7 @@ public class PixelMagicProtocol {
 	{
 		DebugName("HandleHDDNameList");
 		m_expected_id = GetHDDNameListReplyId;
-		StartMsg(DataConstant.GetHDDNameList, true, null, -1, false);
+		StartMsg(DataConstant.GetHDDNameList, true, null, -1, true);
 	}
 	
 	//not guarantee the data recving
@@ -840,7 +841,7 @@ public class PixelMagicProtocol {
 		m_expected_id = KeepAliveId;
 		SetDestinationInfo(box.m_address, box.m_port);
 		byte[] name = box.m_name.getBytes();
-		char[] buf = new char[name.length];
+		char[] buf = new char[32];
 		for(int i = 0; i < name.length && i < 32; i++)
 		{
 			buf[i] = (char)unsigned(name[i]);

@@ -21,12 +21,10 @@ public class legalStatement extends Activity{
         
 		setContentView( R.layout.legalstatement);
 		TextView legal = (TextView) findViewById(R.id.legal);
-		InputStream inputStream;
 		String s = "\n" + getString(R.string.disclaim) ;
 		
 		s+="\n\n";
-		try{
-			inputStream = getResources().openRawResource(R.raw.terms);
+		try (InputStream inputStream = getResources().openRawResource(R.raw.terms)) {
 			// available() is taken as the full length of the raw resource, and a single read fills
 			// the buffer; any failure leaves only the disclaimer.
 			byte []buffer = new byte[inputStream.available()];

@@ -32,7 +32,13 @@ public class ChannelTest extends BoxTest {
 		assertEquals(R.drawable.now, icon(row(lv, 2), R.id.icon));
 		assertEquals(R.drawable.input_1, icon(row(lv, 3), R.id.icon));
 
-		((EditText) channels.findViewById(R.id.search)).setText("nature");
+		EditText search = channels.findViewById(R.id.search);
+		search.setText("jade");
+		assertEquals(1, lv.getAdapter().getCount());
+		// Other letters of the same length filter anew
+		search.setText("news");
+		assertEquals(2, lv.getAdapter().getCount());
+		search.setText("nature");
 		assertEquals(1, lv.getAdapter().getCount());
 		lv.performItemClick(null, 0, 0);
 		Intent play = next();

@@ -2,6 +2,7 @@ package com.drataro.mtvstreaming;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +50,9 @@ public class StartTest extends BoxTest {
 		ListView lv = list.findViewById(R.id.pixelmagiclist);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Living Room", text(row(lv, 0), R.id.box_name));
+		// The start screen has finished but is not yet destroyed: it opens the list only once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
