@@ -653,7 +653,7 @@ public class PixelMagicChannelList extends Activity {
           	handler.postDelayed(timedTask,1);
 		}
 		else
-			handler.postDelayed(timedTask,1*500);
+			handler.postDelayed(timedTask,1*1000);
 	 }	   
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
