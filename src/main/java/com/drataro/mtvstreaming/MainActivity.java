@@ -129,13 +129,13 @@ public class MainActivity extends Activity {
         
         ConnectivityManager conMan = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        NetworkInfo Wifi = null;
+        NetworkInfo netinfo = null;
         if (conMan != null)
-        	Wifi = conMan.getActiveNetworkInfo();
+        	netinfo = conMan.getActiveNetworkInfo();
         
-        if (Wifi != null &&  Wifi.isConnected())
+        if (netinfo != null &&  netinfo.isConnected())
         { 
-        	if (Wifi.getType() !=  ConnectivityManager.TYPE_MOBILE)
+        	if (netinfo.getType() !=  ConnectivityManager.TYPE_MOBILE)
         	{
         		DataConstant.m_wifi = true;
         		

@@ -48,17 +48,17 @@ public class PixelMagicApp {
         	if (i>=0)
         	{
         		//if the cpu serial is found, update the user defined device
-        		int vailtable_quality = db.wifi_stream_qual;
-        		int vailmobile_quality = db.curr_stream_qual;
+        		int wifi_quality = db.wifi_stream_qual;
+        		int mobile_quality = db.curr_stream_qual;
         		
         		// Only the quality for the current network type is replaced; the other keeps its
         		// stored value.
         		if (DataConstant.m_wifi)
-        			vailtable_quality = DataConstant.app.m_boxinfo.m_usrdefine.m_quality;
+        			wifi_quality = DataConstant.app.m_boxinfo.m_usrdefine.m_quality;
         		else
-        			vailmobile_quality = DataConstant.app.m_boxinfo.m_usrdefine.m_quality;
+        			mobile_quality = DataConstant.app.m_boxinfo.m_usrdefine.m_quality;
         	        		
-        		db.updateDatas(i,DataConstant.app.m_boxinfo.m_usrdefine.m_name, vailmobile_quality, DataConstant.app.m_boxinfo.m_usrdefine.m_address.toString(), DataConstant.app.m_boxinfo.m_usrdefine.m_port, DataConstant.app.m_boxinfo.m_usrdefine.m_autonetwork?1:0, DataConstant.app.m_boxinfo.m_usrdefine.m_cpu, DataConstant.app.m_boxinfo.m_usrdefine.m_autoip, DataConstant.app.m_boxinfo.m_usrdefine.m_autoport, vailtable_quality);
+        		db.updateDatas(i,DataConstant.app.m_boxinfo.m_usrdefine.m_name, mobile_quality, DataConstant.app.m_boxinfo.m_usrdefine.m_address.toString(), DataConstant.app.m_boxinfo.m_usrdefine.m_port, DataConstant.app.m_boxinfo.m_usrdefine.m_autonetwork?1:0, DataConstant.app.m_boxinfo.m_usrdefine.m_cpu, DataConstant.app.m_boxinfo.m_usrdefine.m_autoip, DataConstant.app.m_boxinfo.m_usrdefine.m_autoport, wifi_quality);
         	}
         	else
         	{

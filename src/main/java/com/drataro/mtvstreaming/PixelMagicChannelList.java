@@ -82,8 +82,8 @@ public class PixelMagicChannelList extends Activity {
 	   Intent in=getIntent();
 	   if (in!=null)
 	   {
-		   String chlsit=in.getStringExtra("rec");
-		   if (chlsit!=null)
+		   String rec=in.getStringExtra("rec");
+		   if (rec!=null)
 		   {
 			   DataConstant.m_rec_mode = true;
 		   }

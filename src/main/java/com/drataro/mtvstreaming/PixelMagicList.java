@@ -59,7 +59,7 @@ public class PixelMagicList extends Activity
 		      // Auto-start path: plays the previous box, or the only box, once and then clears
 		      // m_auto.
 		      if (m_auto) {
-		    	  int i = findPRevBoxAva();
+		    	  int i = findPrevBoxAva();
 		    	  if (i != -1) {
 		
 		    		  if (!DataConstant.app.m_boxinfo.box.get(i).m_cap) {
@@ -101,9 +101,9 @@ public class PixelMagicList extends Activity
 
         for (int i=0;i<count;i++){
             HashMap<String, String> map = new HashMap<String, String>();
-            PixelMagicBox sss = DataConstant.app.m_boxinfo.box.get(i);
-           	map.put("box_name", sss.m_name);		
-           	map.put("box_ip", sss.m_address.toString());
+            PixelMagicBox box = DataConstant.app.m_boxinfo.box.get(i);
+           	map.put("box_name", box.m_name);		
+           	map.put("box_ip", box.m_address.toString());
             map.put("info", Integer.toString(R.drawable.info));
             list.add(map);
         }
@@ -160,7 +160,7 @@ public class PixelMagicList extends Activity
             //deal with the button-----Click
             viewTag.img1.setOnClickListener(new ItemButton_Click(context, position));
             // The edit icon starts playback; the info icon opens settings for that box.
-            viewTag.img2.setOnClickListener(new ItemButton_Click1(context, position));
+            viewTag.img2.setOnClickListener(new PlayButton_Click(context, position));
             return convertView;
         }
 
@@ -199,11 +199,11 @@ public class PixelMagicList extends Activity
         }
 
 
-        class ItemButton_Click1 implements View.OnClickListener
+        class PlayButton_Click implements View.OnClickListener
         {
             private Context mainActivity;
             private int position;
-            ItemButton_Click1(Context context, int position){
+            PlayButton_Click(Context context, int position){
                 mainActivity = context;
                 this.position = position;
             }
@@ -234,7 +234,7 @@ public class PixelMagicList extends Activity
   * Returns 0 whenever there is exactly one box, without checking m_prev. Otherwise returns the
   * index whose address and port both equal m_prev, or -1.
   */
- private int findPRevBoxAva() {
+ private int findPrevBoxAva() {
 	 int i;
 	 PixelMagicInfo m_boxinfo = DataConstant.app.m_boxinfo;
 	 
@@ -303,11 +303,11 @@ public class PixelMagicList extends Activity
 			cpu = m_db.getEachData(PixelMagicDB.cpu);
 
 			try {
-				PixelMagicBox qqq = new PixelMagicBox(mtvname, host, port, cpu);
+				PixelMagicBox box = new PixelMagicBox(mtvname, host, port, cpu);
 			
 				// Each box is inserted at the front, so rows read later end up earlier in the
 				// list.
-				DataConstant.app.m_boxinfo.box.add(0, qqq);
+				DataConstant.app.m_boxinfo.box.add(0, box);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -381,7 +381,7 @@ public class PixelMagicList extends Activity
 		 
 		 int total = (DataConstant.app != null && DataConstant.app.m_boxinfo != null && DataConstant.app.m_boxinfo.box != null) ? DataConstant.app.m_boxinfo.box.size() : 0;
 		 int i = 0;
-		 PixelMagicBox variable;
+		 PixelMagicBox box;
 		 
 		 // The next free id is computed once. Each successful insert in the loop below advances it
 		 // by the 1 that addData returns.
@@ -401,22 +401,22 @@ public class PixelMagicList extends Activity
 	        			dialog.cancel();
 	        		}
 	        	});
-	    		AlertDialog alert11 = builder1.create();
-	    		alert11.show();
+	    		AlertDialog alert = builder1.create();
+	    		alert.show();
 			
 		}
 		else {
 		 for (; i<total; i++) {
-			 variable = DataConstant.app.m_boxinfo.box.get(i);
+			 box = DataConstant.app.m_boxinfo.box.get(i);
 			 	 
 			 // New boxes are stored with quality -1 and an empty host. For boxes already stored,
 			 // the row is kept and supplies the autonetwork and quality values.
-			 int ret = m_db.addData(DataConstant.db_newidx, variable.m_name, -1, "", variable.m_port, variable.m_autonetwork ?  1 : 0,
-					 variable.m_cpu, variable.m_autoip, variable.m_autoport, -1);
+			 int ret = m_db.addData(DataConstant.db_newidx, box.m_name, -1, "", box.m_port, box.m_autonetwork ?  1 : 0,
+					 box.m_cpu, box.m_autoip, box.m_autoport, -1);
 			
 			 DataConstant.db_newidx += ret;
 			 if (ret == 0) {
-				 ret = m_db.CheckAva(variable.m_cpu);	//find idx
+				 ret = m_db.CheckAva(box.m_cpu);	//find idx
 				 if (ret != -1 && m_db.getData(ret) >= 0) {
 					
 					 DataConstant.app.m_boxinfo.box.get(i).m_autonetwork = (Integer.parseInt(m_db.getEachData(PixelMagicDB.autonetwork)) != 0);
@@ -484,8 +484,8 @@ public class PixelMagicList extends Activity
         		}
         	});
     	  
-    		AlertDialog alert11 = builder1.create();
-    		alert11.show();
+    		AlertDialog alert = builder1.create();
+    		alert.show();
     			    			    		
     		return;
     	}
@@ -554,12 +554,12 @@ public class PixelMagicList extends Activity
     		String host = m_db.getEachData(PixelMagicDB.host);
     		String port = m_db.getEachData(PixelMagicDB.port);
 			
-    		PixelMagicBox variable = new PixelMagicBox(mapname, host, Integer.parseInt(port), target);
+    		PixelMagicBox box = new PixelMagicBox(mapname, host, Integer.parseInt(port), target);
     		// Chooses the stored Wi-Fi quality or the mobile quality according to the current
     		// network mode.
-    		variable.m_quality = (DataConstant.m_wifi) ? Integer.parseInt(m_db.getEachData(PixelMagicDB.wifiqual)) : Integer.parseInt(m_db.getEachData(PixelMagicDB.streamquality));
-    		variable.m_autonetwork = (Integer.parseInt(m_db.getEachData(PixelMagicDB.autonetwork)) <= 0 ? false : true);
-    		DataConstant.app.m_boxinfo.m_usrdefine = variable;
+    		box.m_quality = (DataConstant.m_wifi) ? Integer.parseInt(m_db.getEachData(PixelMagicDB.wifiqual)) : Integer.parseInt(m_db.getEachData(PixelMagicDB.streamquality));
+    		box.m_autonetwork = (Integer.parseInt(m_db.getEachData(PixelMagicDB.autonetwork)) <= 0 ? false : true);
+    		DataConstant.app.m_boxinfo.m_usrdefine = box;
     		m_db.finishQuery();
 
     	}

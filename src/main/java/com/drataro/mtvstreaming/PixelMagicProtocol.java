@@ -22,8 +22,8 @@ public class PixelMagicProtocol {
 	final int GetCurrentStreamInfoReplyId = 0x1108;
 	final int StartStreamingACKId = 0x1008;
 	final int GetUPnPSettingReplyId = 0x110f;
-	final int ChannelListRelyId = 0x1103;
-	final int VideoListRelyId = 0x110a;
+	final int ChannelListReplyId = 0x1103;
+	final int VideoListReplyId = 0x110a;
 	final int KeepAliveId = 0xffff;
 	final int GetChannelNameReplyId = 0x1104;
 	final int GetChannelInfoReplyId = 0x1105;
@@ -142,7 +142,7 @@ public class PixelMagicProtocol {
 		return (unsigned(data[1+index])<<8) + (unsigned(data[0+index]));
 	}
 	
-	byte[] CovertCharToByte(char msg[])
+	byte[] ConvertCharToByte(char msg[])
 	{
 		byte[] data = new byte[msg.length];
 		for(int i = 0; i < data.length; i++)
@@ -229,14 +229,14 @@ public class PixelMagicProtocol {
 		if(size > 0)
 		{
 			byte tmpdata[] = new byte[size];
-			int sieze_=0;
+			int offset=0;
 			for(int i = 0; i < packets.size(); i++)
 			{
 				byte data[] = packets.get(i).m_Buffer;
 				for(int j = 0; j < data.length; j++)
 				{
-					tmpdata[sieze_] = data[j];
-					sieze_++;
+					tmpdata[offset] = data[j];
+					offset++;
 				}
 			}
 			
@@ -315,8 +315,8 @@ public class PixelMagicProtocol {
 		DebugName("HandleNACK");
 		if(id == NACKId)
 		{
-			int origiid = unsigned(data[5])<<8;
-			origiid += unsigned(data[4]);
+			int originalid = unsigned(data[5])<<8;
+			originalid += unsigned(data[4]);
 			String reason = "undefined";
 			DataConstant.m_error = data[6];
 			switch(data[6])
@@ -342,7 +342,7 @@ public class PixelMagicProtocol {
 				break;
 			}
 			if((DataConstant.debug&4) != 0)
-				DataConstant.log("","original command id = "+ origiid + " reason = " + reason);
+				DataConstant.log("","original command id = "+ originalid + " reason = " + reason);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class PixelMagicProtocol {
 		if(enc_session)
 			msgbyte = GenerateMsg(data);
 		else 
-			msgbyte = CovertCharToByte(data);
+			msgbyte = ConvertCharToByte(data);
 		if(extendinfo != null && pos >= 0)
 		{
 			for(int i = 0; i < extendinfo.length; i++)
@@ -374,7 +374,7 @@ public class PixelMagicProtocol {
 	{
 		DebugName("HandleRecovery");
 		m_packet = new UDPPacket(DataConstant.app.m_search.get(idx).m_address,DataConstant.app.m_search.get(idx).m_port);
-		byte packetdata[] = CovertCharToByte(DataConstant.Recovery);
+		byte packetdata[] = ConvertCharToByte(DataConstant.Recovery);
 		m_packet.SetData(packetdata, 0);
 		m_resp = new UDPPacket("", 51305);
 		m_msg = new ArrayList<UDPPacket>();
@@ -605,9 +605,9 @@ public class PixelMagicProtocol {
 		{
 			DataConstant.app.m_boxinfo.streamInfo.m_dur = unsigned(data[4]);
 			DataConstant.app.m_boxinfo.streamInfo.m_fileInTable = unsigned(data[5]);
-			byte[] m_file = GetDataFromContent(data,6, 32, true);
+			byte[] file = GetDataFromContent(data,6, 32, true);
 			try {
-				DataConstant.app.m_boxinfo.streamInfo.m_IdxFile = new String(m_file, "UTF-8");
+				DataConstant.app.m_boxinfo.streamInfo.m_IdxFile = new String(file, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -690,7 +690,7 @@ public class PixelMagicProtocol {
 		DataConstant.app.m_channelvideo.m_channel.clear();
 		DataConstant.app.m_channelvideo.m_name = null;
 		DataConstant.app.m_channelvideo.m_info = null;
-		m_expected_id = ChannelListRelyId;
+		m_expected_id = ChannelListReplyId;
 		StartMsg(DataConstant.ChannelList, true, null, -1, true);
 	}
 
@@ -699,7 +699,7 @@ public class PixelMagicProtocol {
 		DebugName("HandleChannelListCB");
 		byte data[] = GetMsgContentFromPackets(m_msg);
 		int id = GetCommandID(data);
-		if(id == ChannelListRelyId)
+		if(id == ChannelListReplyId)
 		{
 			PixelMagicChannelVideo channelvideo = DataConstant.app.m_channelvideo;
 			int length = byte2toword(data,2);
@@ -737,7 +737,7 @@ public class PixelMagicProtocol {
 		DebugName("HandleVideoList");
 		DataConstant.app.m_channelvideo.m_video.clear();
 		DataConstant.app.m_channelvideo.m_videoInfo.clear();
-		m_expected_id = VideoListRelyId;
+		m_expected_id = VideoListReplyId;
 		StartMsg(DataConstant.GetVideoList, true, null, -1, true);
 	}
 
@@ -746,7 +746,7 @@ public class PixelMagicProtocol {
 		DebugName("HandleVideoListCB");
 		byte data[] = GetMsgContentFromPackets(m_msg);
 		int id = GetCommandID(data);
-		if(id == VideoListRelyId)
+		if(id == VideoListReplyId)
 		{
 			PixelMagicChannelVideo channelvideo = DataConstant.app.m_channelvideo;
 			int length = byte2toword(data,2);
@@ -1260,10 +1260,10 @@ public class PixelMagicProtocol {
 		case	GetUPnPSettingReplyId:
 				HandleGetUPnPSettingCB();
 				break;
-		case 	ChannelListRelyId:
+		case 	ChannelListReplyId:
 				HandleChannelListCB();
 				break;
-		case	VideoListRelyId:
+		case	VideoListReplyId:
 				HandleVideoListCB();
 				break;
 		case	GetChannelNameReplyId:

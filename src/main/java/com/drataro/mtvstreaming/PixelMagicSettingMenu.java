@@ -516,7 +516,7 @@ public class PixelMagicSettingMenu extends Activity {
             // The detected address replaces ip and pt, so Yes saves it as the user's address.
             ip = DataConstant.app.m_boxinfo.setting.m_externalIp;
             pt = Integer.toString(DataConstant.app.m_boxinfo.setting.m_port);
-            checkpPivateIp();
+            checkPrivateIp();
             v = findViewById(R.id.detailstatus);
             if (resultstate == 1) {
                 v.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class PixelMagicSettingMenu extends Activity {
      * Covers the private IPv4 ranges 10.x, 192.168.x and 172.16 to 172.31. Such an external
      * address means the gateway reported a non-public IP, and a warning is shown.
      */
-    void checkpPivateIp() {
+    void checkPrivateIp() {
         int isprivateip = 0;
         if (DataConstant.app.m_boxinfo.setting.m_externalIp.startsWith("10.") || DataConstant.app.m_boxinfo.setting.m_externalIp.startsWith("192.168.")) {
             isprivateip = 1;
@@ -554,8 +554,8 @@ public class PixelMagicSettingMenu extends Activity {
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

@@ -69,12 +69,12 @@ public class PixelMagicVideoDetails extends Activity {
 				PixelMagicVideoInfo video_info = DataConstant.app.m_channelvideo.m_videoInfo.get(m_pos); 				
 				for(int ii =0; ii<DataConstant.app.m_channelvideo.m_HDname.size(); ii++){
 					
-					String my = DataConstant.app.m_channelvideo.m_HDname.get(ii);
+					String hdname = DataConstant.app.m_channelvideo.m_HDname.get(ii);
 					// The first m_HDname entry that starts with the video's m_hd wins, and only
 					// the rest after that prefix is shown; with no match the system disk label is
 					// kept.
-					if(my.startsWith(video_info.m_hd)){						
-						hd = my.substring(video_info.m_hd.length());
+					if(hdname.startsWith(video_info.m_hd)){						
+						hd = hdname.substring(video_info.m_hd.length());
 						break;
 					}
 				}

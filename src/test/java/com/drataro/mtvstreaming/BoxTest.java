@@ -157,7 +157,7 @@ public abstract class BoxTest {
 		if (DataConstant.app == null)
 			DataConstant.app = new PixelMagicApp();
 		PixelMagicProtocol p = DataConstant.app.m_protocol;
-		byte[] probe = p.CovertCharToByte(DataConstant.Recovery);
+		byte[] probe = p.ConvertCharToByte(DataConstant.Recovery);
 		try (DatagramSocket s = new DatagramSocket()) {
 			s.setSoTimeout(5000);
 			s.send(new DatagramPacket(probe, probe.length, InetAddress.getLoopbackAddress(), box.port()));
