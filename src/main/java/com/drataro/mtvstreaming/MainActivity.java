@@ -741,7 +741,7 @@ public class MainActivity extends Activity {
     
     private boolean check1sttime()
     {
-		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);;
+		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);
 		long done = settings.getLong("accept", 0);
 				
 		// Missing key reads as 0, so a fresh install counts as first run.
@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
 
     private void remove1sttime()
     {
-		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);;
+		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);
 		Editor Ed = settings.edit();
 		Ed.clear();
 		Ed.commit();
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
 
     private void set1sttime()
     {
-		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);;
+		SharedPreferences settings = getSharedPreferences("PixelMagicAgree", 0);
 		Editor Ed = settings.edit();
 		Ed.putLong("accept", 2);
 		Ed.commit();

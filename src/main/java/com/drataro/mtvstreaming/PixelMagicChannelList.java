@@ -268,12 +268,12 @@ public class PixelMagicChannelList extends Activity {
 
 	  		public void onClick(View v) 
 	  		{
-	  			Log.d("ZK", "ItemButton = "+ (String) (((HashMap) list.get(position)).get("channel_name")));
-	  			Log.d("ZK", "ItemButton = "	+ (String) (((HashMap) list.get(position)).get("channel_details")));
-	  			Log.d("ZK", "ItemButton = "	+ (String) (((HashMap) list.get(position)).get("channel_number")));
+	  			Log.d("ZK", "ItemButton = "+ list.get(position).get("channel_name"));
+	  			Log.d("ZK", "ItemButton = "	+ list.get(position).get("channel_details"));
+	  			Log.d("ZK", "ItemButton = "	+ list.get(position).get("channel_number"));
 	  			skip_stop=true;
 	  			
-	  			String chlnumstr=(String) (((HashMap) list.get(position)).get("channel_number"));	  			
+	  			String chlnumstr=list.get(position).get("channel_number");	  			
 	  			int orgid=Integer.parseInt(chlnumstr);
 	  			listintent.putExtra("idx", Integer.toString(position));
 	  			// The for loop below polls on the UI thread, blocking it for up to 2 s while the
@@ -375,13 +375,13 @@ public class PixelMagicChannelList extends Activity {
       }
       if (DataConstant.m_rec_mode==true)
       {
-    	  String chlnum=(String) list.get(position).get("channel_number");    	 
+    	  String chlnum=list.get(position).get("channel_number");    	 
           int chl=Integer.parseInt(chlnum);
 	      viewTag.text1.setText(list.get(position).get("channel_name"));
 	      viewTag.text2.setText(list.get(position).get("channel_details"));
           viewTag.text3.setText(chlnum); 
           viewTag.img1.setImageResource(R.drawable.info);
-          String videonum=(String) list.get(position).get("video_number");
+          String videonum=list.get(position).get("video_number");
           // chl is reused: from here it holds video_number, not the channel number parsed above.
           chl=Integer.parseInt(videonum);
           // Only the low 10 bits are shown, e.g. 1029 & 1023 = 5 displays as "5:".
@@ -403,7 +403,7 @@ public class PixelMagicChannelList extends Activity {
       {
     	  // Channel rows mark the playing channel with a tick icon and a grey background; the
     	  // others hide the tick.
-    	  String chlnum=(String) list.get(position).get("channel_number");
+    	  String chlnum=list.get(position).get("channel_number");
           int chl=Integer.parseInt(chlnum);
 	      viewTag.text1.setText(list.get(position).get("channel_name"));
 	      viewTag.text2.setText(list.get(position).get("channel_details"));

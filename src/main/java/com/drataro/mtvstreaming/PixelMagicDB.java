@@ -282,7 +282,7 @@ public class PixelMagicDB extends SQLiteOpenHelper {
 		// looping through all rows to find the highest id
 		if (cursor.moveToFirst()) {
 			do {
-				int now = Integer.valueOf(cursor.getInt(0));
+				int now = cursor.getInt(0);
 				if (now > unique) {
 					unique = now;
 				}

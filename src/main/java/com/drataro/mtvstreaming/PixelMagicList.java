@@ -558,7 +558,7 @@ public class PixelMagicList extends Activity
     		// Chooses the stored Wi-Fi quality or the mobile quality according to the current
     		// network mode.
     		box.m_quality = (DataConstant.m_wifi) ? Integer.parseInt(m_db.getEachData(PixelMagicDB.wifiqual)) : Integer.parseInt(m_db.getEachData(PixelMagicDB.streamquality));
-    		box.m_autonetwork = (Integer.parseInt(m_db.getEachData(PixelMagicDB.autonetwork)) <= 0 ? false : true);
+    		box.m_autonetwork = Integer.parseInt(m_db.getEachData(PixelMagicDB.autonetwork)) > 0;
     		DataConstant.app.m_boxinfo.m_usrdefine = box;
     		m_db.finishQuery();
 

@@ -54,9 +54,8 @@ public class PixelMagicProtocol {
 			DataConstant.log("", "Starting or Ending is invalid !!");
 			DataConstant.log("","data.length " + data.length + " data[0] = " + data[0] +" data[data.length - 1] = " + data[data.length-1]);
 		}
-		int length = 0;
 		int start = 0;
-		length = (unsigned(data[6])<<8) + unsigned(data[5]);
+		int length = (unsigned(data[6])<<8) + unsigned(data[5]);
 		byte show[] = new byte[length];
 		DataConstant.log("", "Return Data Length " + Integer.toString(length));
 		int pos = 0;
@@ -215,8 +214,7 @@ public class PixelMagicProtocol {
 	{
 		if(packets.size() == 1)
 		{
-			byte data[] = GetMsgContentFromPacket(packets.get(0));
-			return data;
+			return GetMsgContentFromPacket(packets.get(0));
 		}
 			
 		DataConstant.log("", "more than one package data returm !!");
@@ -242,8 +240,7 @@ public class PixelMagicProtocol {
 			
 			if(CheckMsg(tmpdata))
 			{
-				int length = 0;
-				length = (unsigned(tmpdata[6])<<8) + unsigned(tmpdata[5]);
+				int length = (unsigned(tmpdata[6])<<8) + unsigned(tmpdata[5]);
 				if(length > tmpdata.length - 7)
 					return null;
 				byte[] content = new byte[length];
@@ -261,8 +258,7 @@ public class PixelMagicProtocol {
 		analyse_indata(data);
 		if(CheckMsg(data))
 		{
-			int length = 0;
-			length = (unsigned(data[6])<<8) + unsigned(data[5]);
+			int length = (unsigned(data[6])<<8) + unsigned(data[5]);
 			if(length > data.length - 7)
 				return null;
 			byte[] content = new byte[length];
@@ -397,8 +393,8 @@ public class PixelMagicProtocol {
 			if( id != DiscoveryACKId)
 				continue;
 			byte tmpmsg[] = GetDataFromContent(data,90,94,false);
-			boolean cap = ((tmpmsg[1]&0x10) != 0)? true : false;
-			boolean poweron = ((tmpmsg[1]&0x08) <= 0)? true : false;
+			boolean cap = (tmpmsg[1]&0x10) != 0;
+			boolean poweron = (tmpmsg[1]&0x08) <= 0;
 			tmpmsg = GetDataFromContent(data,4,20,true);
 			String name;
 			boolean valid = tmpmsg != null && tmpmsg.length > 6 && (tmpmsg[0] == 'M' && tmpmsg[1] == 'T' && tmpmsg[2] == 'V' && tmpmsg[4] == '0' && tmpmsg[5] == '0' && tmpmsg[6] == '0') &&
@@ -757,7 +753,6 @@ public class PixelMagicProtocol {
 				if((DataConstant.debug&4) != 0)
 					DataConstant.log("", "HandleVideoListCB : number = " + org);
 			}
-			int size = channelvideo.m_video.size();
 		}
 		else
 			HandleNACK(id, data);
@@ -919,14 +914,14 @@ public class PixelMagicProtocol {
 		int id = GetCommandID(data);
 		if(id == GetChannelNameReplyId || id == GetChannelInfoReplyId)
 		{
-			boolean channelname = (id == GetChannelInfoReplyId ? false:true);
+			boolean channelname = id != GetChannelInfoReplyId;
 			PixelMagicChannelVideo channelvideo = DataConstant.app.m_channelvideo;
 			int length = data.length - 2;
 			int idx = 4;
 			while(idx < length)
 			{
 				try {
-					int org = (byte2toword(data, idx));
+					int org = byte2toword(data, idx);
 					int size = 2;
 					byte[] nbyte = GetDataFromContent(data, idx+size, length+1, true);
 					String name  = new String(nbyte, "UTF-8");
@@ -1295,7 +1290,6 @@ public class PixelMagicProtocol {
 	
 	int unsigned(byte value)
 	{
-		int tmp = value;
-		return (tmp < 0)? (255+1+tmp) : tmp;
+		return (value < 0)? (256+value) : value;
 	}
 }

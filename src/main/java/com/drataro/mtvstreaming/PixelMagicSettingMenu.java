@@ -81,9 +81,8 @@ public class PixelMagicSettingMenu extends Activity {
                 mbps = 0;
             }
             if (mbps != 0) {
-                tmp = mbps;
                 // Truncated rather than rounded, so 599.8 shows as 599kbps.
-                int data2 = (int)tmp;
+                int data2 = (int)mbps;
                 data = data2 + data;
             }
         }
@@ -146,8 +145,8 @@ public class PixelMagicSettingMenu extends Activity {
             }
         }
 
-        nameBtn = (View) findViewById(R.id.edit_name);
-        networkBtn = (View) findViewById(R.id.edit_network);
+        nameBtn = findViewById(R.id.edit_name);
+        networkBtn = findViewById(R.id.edit_network);
         yesBtn = (Button) findViewById(R.id.yes);
         noBtn = (Button) findViewById(R.id.no);
         cb = (CheckBox) findViewById(R.id.checkbox3);
@@ -321,7 +320,7 @@ public class PixelMagicSettingMenu extends Activity {
             networkBtn.setBackgroundResource(R.color.lightGray);
 
             findViewById(R.id.edit_network1).setVisibility(View.INVISIBLE);
-            View v = (View) findViewById(R.id.auto_setting);
+            View v = findViewById(R.id.auto_setting);
             v.setBackgroundResource(R.color.lightGray);
         } else {
             networkBtn.setOnClickListener(new Button.OnClickListener() {

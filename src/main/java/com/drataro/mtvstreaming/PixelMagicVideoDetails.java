@@ -46,11 +46,11 @@ public class PixelMagicVideoDetails extends Activity {
 		rec_size = (TextView) findViewById(R.id.rec_size);
 		rec_length = (TextView) findViewById(R.id.rec_length);
 		rec_desc = (TextView) findViewById(R.id.rec_desc);
-		nameBtn = (View)findViewById(R.id.edit_video);
+		nameBtn = findViewById(R.id.edit_video);
 		
 		Intent i = getIntent();
 		String ss="";
-		String hd = getString(R.string.SYSTEM_HDD_STRING);;
+		String hd = getString(R.string.SYSTEM_HDD_STRING);
 
 		if(i != null) {
 			String timeout = i.getStringExtra("timeout");
@@ -122,7 +122,7 @@ public class PixelMagicVideoDetails extends Activity {
 				
 				nameBtn.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						Intent i = new Intent(PixelMagicVideoDetails.this, com.drataro.mtvstreaming.PixelMagicChangeName.class);
+						Intent i = new Intent(PixelMagicVideoDetails.this, PixelMagicChangeName.class);
 						// The edit screen gets the stored name, not the pending one, and this
 						// screen closes; the edit screen is expected to restart it with a new
 						// "name" extra.

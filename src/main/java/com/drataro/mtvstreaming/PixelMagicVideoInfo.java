@@ -20,7 +20,6 @@ public class PixelMagicVideoInfo {
 	String GetTime(long ddd){
         Time t = new Time();
         t.set(ddd);
-        String strTime = t.toString();
-		return strTime;
+		return t.toString();
 	}
 }

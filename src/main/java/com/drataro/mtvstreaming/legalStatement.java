@@ -35,8 +35,8 @@ public class legalStatement extends Activity{
 		}
 		legal.setText(s);
 		   		
-		View disagree =(View)findViewById(R.id.disagree);
-        View agree =(View)findViewById(R.id.agree);
+		View disagree = findViewById(R.id.disagree);
+        View agree = findViewById(R.id.agree);
         
 		disagree.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -48,7 +48,7 @@ public class legalStatement extends Activity{
 			public void onClick(View v) {
 				// Agreeing starts the main screen with "accept" set to "1"; both choices close
 				// this screen.
-				Intent i = new Intent(getApplication(), com.drataro.mtvstreaming.MainActivity.class);
+				Intent i = new Intent(getApplication(), MainActivity.class);
         		i.putExtra("accept", "1");
         		startActivity( i);
         		
