@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         
         // Init status.
         m_status = 0;
-        m_task = 0;
+        m_task = m_startup;
         m_refresh = false;
         
         intent = new Intent(this, PixelMagicList.class);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
 		{
 			if (DataConstant.app.CheckJobDone() == 1)
 			{
-				m_task = 0;
+				m_task = m_startup;
 				m_status = 0;
 				DataConstant.app.GenerateMagicBoxList(this, 0, DataConstant.m_wifi);
 			}

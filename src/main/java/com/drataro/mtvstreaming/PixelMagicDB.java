@@ -236,7 +236,7 @@ public class PixelMagicDB extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-			datas.add(cursor.getString(1));
+			datas.add(cursor.getString(mtvname));
 			} while (cursor.moveToNext());
 		}
 
@@ -282,7 +282,7 @@ public class PixelMagicDB extends SQLiteOpenHelper {
 		// looping through all rows to find the highest id
 		if (cursor.moveToFirst()) {
 			do {
-				int now = cursor.getInt(0);
+				int now = cursor.getInt(keyid);
 				if (now > unique) {
 					unique = now;
 				}
