@@ -552,7 +552,6 @@ public class MainActivity extends Activity {
 						delay = 4;							
 						Toast.makeText(this, getString(R.string.START_STREAM_NOT_SUPPORT_STRING), Toast.LENGTH_LONG).show();
 						
-						m_task = m_gochannel;
 						failedplay = true;																		    	
 						// Returns early so the repost below doesn't queue a second timer; the exit
 						// countdown starts 2 s later, while the toast is up.
